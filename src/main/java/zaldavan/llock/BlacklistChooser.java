@@ -65,7 +65,7 @@ public class BlacklistChooser extends ListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         RowItem2 obj = adapter.getItem(position);
-        String blacklistPac = obj.getPac();
+        String blacklistPac = obj.getDesc();
         Toast.makeText(this, "" + blacklistPac, Toast.LENGTH_LONG).show();
 
             // Entries are stored under the keys "1", "2", ... and "blackListN" holds the highest

@@ -237,7 +237,7 @@ public class CentralFragment extends Fragment implements OnPasswordCompleteListe
                                 }
 
                                 Log.i("Dismiss", lockscreen.pac + lockscreen.tag + lockscreen.id );
-                                rowItems.remove(position);
+                                adapter.remove(obj);
 
                             } catch (Exception e) {
                                 System.out.print("failed to assign notification attributes");
@@ -626,6 +626,9 @@ public class CentralFragment extends Fragment implements OnPasswordCompleteListe
                     public void onItemClick(final AdapterView parent, View v, final int position, long id) {
                         final RowItem obj = adapter.getItem(position);
                         pacForLaunch = obj.getPac();
+                        lockscreen.pac = obj.getPac();
+                        lockscreen.tag = obj.getTag();
+                        lockscreen.id = obj.getId();
                         obj.getPendingIntent();
                         hideKeyboard();
                         Log.i("List","clicked");

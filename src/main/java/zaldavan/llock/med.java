@@ -70,6 +70,7 @@ public class med extends Fragment {
         mPrevButton.setOnClickListener(mClickListener);
         mNextButton.setOnClickListener(mClickListener);
         mPlayPauseButton.setOnClickListener(mClickListener);
+        mClose.setOnClickListener(mClickListener);
         mScrubBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (mBound) {
@@ -96,6 +97,7 @@ public class med extends Fragment {
     public void onResume() {
         super.onResume();
         Intent intent = new Intent("zaldavan.llock.BIND_RC_CONTROL_SERVICE");
+        intent.setPackage(getActivity().getPackageName());
         getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         if (!mBound){
             med_2.setVisibility(View.GONE);

@@ -1,0 +1,15 @@
+package zaldavan.llock;
+
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+
+/**
+ * The settings, with the entries that open the setup screens.
+ */
+public class prefs extends PreferenceActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.preferences);
+    }
+}

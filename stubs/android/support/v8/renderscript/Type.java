@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the RenderScript support engine: an allocation's size.
+ */
+package android.support.v8.renderscript;
+
+public class Type {
+    final int width;
+    final int height;
+
+    Type(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
