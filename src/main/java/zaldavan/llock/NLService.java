@@ -23,6 +23,8 @@ import android.view.KeyEvent;
 public class NLService extends NotificationListenerService implements RemoteController.OnClientUpdateListener {
     public static final String BIND_RC_CONTROL_SERVICE = "zaldavan.llock.BIND_RC_CONTROL_SERVICE";
 
+    private static final int ARTWORK_SIZE = 512;
+
     private final IBinder mRCBinder = new RCBinder();
     private NLServiceReceiver nlservicereciver;
     private AudioManager mAudioManager;
@@ -103,6 +105,8 @@ public class NLService extends NotificationListenerService implements RemoteCont
 
     public void setRemoteControllerEnabled() {
         mAudioManager.registerRemoteController(mRemoteController);
+        // No artwork comes in the metadata until its size is set.
+        mRemoteController.setArtworkConfiguration(ARTWORK_SIZE, ARTWORK_SIZE);
     }
 
     public void setRemoteControllerDisabled() {

@@ -2,13 +2,11 @@ package zaldavan.llock;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,7 +39,7 @@ public class StartApp {
         Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, name.contains(".") ? name : app.getPackageName() + "." + name);
         if (intent.getComponent().getClassName().equals(lockscreen.class.getName()))
-            startListener(app);
+            AppTestSupport.startListener(app);
         Activity activity = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -56,15 +54,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to " + png.getAbsolutePath());
-    }
-
-    /** Android's part for the lock screen: access granted by the user, the listener running and bindable. */
-    static void startListener(Application app) {
-        ComponentName listener = new ComponentName(app, NLService.class);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", listener.flattenToString());
-        NLService service = Robolectric.buildService(NLService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(listener,
-                service.onBind(new Intent(NLService.BIND_RC_CONTROL_SERVICE)));
     }
 
     private static void printTexts(View view) {

@@ -1,0 +1,72 @@
+package zaldavan.llock;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests and the start runner share: Android's part of starting the app. */
+class AppTestSupport {
+
+    /** Notification access granted by the user, the listener running and bindable, as on a phone. */
+    static NLService startListener(Application app) {
+        ComponentName listener = new ComponentName(app, NLService.class);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", listener.flattenToString());
+        NLService service = Robolectric.buildService(NLService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(listener,
+                service.onBind(new Intent(NLService.BIND_RC_CONTROL_SERVICE)));
+        return service;
+    }
+
+    /** An installed app with a launcher activity. */
+    static void installApp(Application app, String pac, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pac;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pac;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(pac, pac + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Draws a pattern of digits 1-9 (row by row) over a pattern grid. */
+    static void drawPattern(View grid, String digits) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < digits.length(); i++) {
+            int cell = digits.charAt(i) - '1';
+            float x = (cell % 3 + 0.5f) * grid.getWidth() / 3, y = (cell / 3 + 0.5f) * grid.getHeight() / 3;
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            if (i == digits.length() - 1)
+                grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        }
+    }
+}
