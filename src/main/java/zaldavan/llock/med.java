@@ -227,7 +227,6 @@ public class med extends Fragment {
                     close=true;
                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(art);
                     Log.i("med","close pressed");
-                    mRCService.unbindService(mConnection);
                     mRCService.sendPauseKey();
                     mRCService.sendCloseKey();
                     mRCService.setRemoteControllerDisabled();

@@ -2,6 +2,7 @@ package zaldavan.llock;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,14 +11,18 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +53,36 @@ class AppTestSupport {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, filter);
+    }
+
+    /** A notification posted by an app, handed to the listener as Android would; returns its key. */
+    static String post(NLService service, String pac, int id, String title, String text, int priority) {
+        Notification n = new Notification.Builder(service).setContentTitle(title).setContentText(text)
+                .setSmallIcon(R.drawable.ic_launcher).setPriority(priority).build();
+        String key = shadowOf(service).addActiveNotification(pac, id, n);
+        for (StatusBarNotification sbn : service.getActiveNotifications())
+            if (sbn.getKey().equals(key))
+                service.onNotificationPosted(sbn);
+        idle();
+        return key;
+    }
+
+    static List<String> activeKeys(NLService service) {
+        List<String> keys = new ArrayList<>();
+        for (StatusBarNotification sbn : service.getActiveNotifications())
+            keys.add(sbn.getKey());
+        return keys;
+    }
+
+    /** The lock screen's notification rows, as title|text. */
+    static List<String> rows(Activity lockscreen) {
+        ListView list = (ListView) lockscreen.findViewById(R.id.notificationList);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            RowItem row = (RowItem) list.getAdapter().getItem(i);
+            rows.add(row.getTitle() + "|" + row.getText());
+        }
+        return rows;
     }
 
     static void idle() {
