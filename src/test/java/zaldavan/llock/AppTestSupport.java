@@ -39,7 +39,7 @@ class AppTestSupport {
         return service;
     }
 
-    /** An installed app with a launcher activity. */
+    /** An installed app with its icon and a launcher activity; this app's own icon is set too. */
     static void installApp(Application app, String pac, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = pac;
@@ -48,6 +48,8 @@ class AppTestSupport {
         info.applicationInfo.nonLocalizedLabel = label;
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         pm.installPackage(info);
+        pm.setApplicationIcon(pac, app.getDrawable(R.drawable.ic_launcher));
+        pm.setApplicationIcon(app.getPackageName(), app.getDrawable(R.drawable.ic_launcher));
         ComponentName main = new ComponentName(pac, pac + ".Main");
         pm.addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
