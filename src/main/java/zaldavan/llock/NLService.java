@@ -26,7 +26,7 @@ public class NLService extends NotificationListenerService implements RemoteCont
     private static final int ARTWORK_SIZE = 512;
 
     private final IBinder mRCBinder = new RCBinder();
-    private NLServiceReceiver nlservicereciver;
+    private NLServiceReceiver mCommandReceiver;
     private AudioManager mAudioManager;
     private RemoteController mRemoteController;
     private RemoteController.OnClientUpdateListener mExternalClientUpdateListener;
@@ -40,15 +40,15 @@ public class NLService extends NotificationListenerService implements RemoteCont
     @Override
     public void onCreate() {
         super.onCreate();
-        nlservicereciver = new NLServiceReceiver();
-        registerReceiver(nlservicereciver, new IntentFilter("zaldavan.llock.NOTIFICATION_LISTENER_SERVICE_EXAMPLE"));
+        mCommandReceiver = new NLServiceReceiver();
+        registerReceiver(mCommandReceiver, new IntentFilter("zaldavan.llock.NOTIFICATION_LISTENER_SERVICE_EXAMPLE"));
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mRemoteController = new RemoteController(this, this);
     }
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(nlservicereciver);
+        unregisterReceiver(mCommandReceiver);
         super.onDestroy();
     }
 
