@@ -615,7 +615,7 @@ public class CentralFragment extends Fragment implements OnPasswordCompleteListe
 
                         }
 
-                        return false;
+                        return lpBlacklist;
                     }
                 });
 

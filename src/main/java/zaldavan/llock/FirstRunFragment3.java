@@ -45,7 +45,7 @@ public class FirstRunFragment3 extends Fragment {
                 ncomp.setContentIntent(pendingIntent);
                 ncomp.setAutoCancel(true);
                 // The id is the clock truncated to int. A later notify with the same id replaces
-                // the earlier notification rather than adding a second one.
+                // the earlier notification, so the second one adds 1 to it.
                 nManager.notify((int) System.currentTimeMillis(), ncomp.build());
 
                 // The builder is reused, so every field this second notification needs is set
@@ -56,7 +56,7 @@ public class FirstRunFragment3 extends Fragment {
                 ncomp.setSmallIcon(R.drawable.ic_launcher);
                 ncomp.setAutoCancel(true);
                 ncomp.setContentIntent(pendingIntent2);
-                nManager.notify((int) System.currentTimeMillis(), ncomp.build());
+                nManager.notify((int) System.currentTimeMillis() + 1, ncomp.build());
 
 
                 Intent intent = new Intent(getActivity(), lockscreen.class);

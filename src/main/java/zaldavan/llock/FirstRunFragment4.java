@@ -62,16 +62,17 @@ public class FirstRunFragment4 extends Fragment {
         // NEW_TASK allows launching from outside an activity. CLEAR_TOP with SINGLE_TOP brings an
         // existing instance forward instead of stacking a new one.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Request code 1: page 3 makes the same intents with request code 0, in the same
+        // millisecond when the pager creates both pages, and must not have its own cancelled.
         pendingIntent = PendingIntent.getActivity(getActivity(),
-                0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Intent intent2 = new Intent(getActivity(), buy.class);
-        // Request code 0 is shared with the intent above, but the different target class keeps the
-        // two PendingIntents distinct.
+        // The different target class keeps the two PendingIntents distinct.
         intent2.setAction(Long.toString(System.currentTimeMillis()));
         intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         pendingIntent2 = PendingIntent.getActivity(getActivity(),
-                0, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
+                1, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
 }

@@ -12,4 +12,11 @@ public class prefs extends PreferenceActivity {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Blacklisting from the list is unlimited, so it is for premium only.
+        findPreference("blacklistApp").setEnabled(buy.key);
+    }
 }

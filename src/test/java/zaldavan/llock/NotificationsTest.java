@@ -2,7 +2,9 @@ package zaldavan.llock;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,9 +63,15 @@ public class NotificationsTest {
         return (ListView) ls.findViewById(R.id.notificationList);
     }
 
+    /** A finger held on a row past the long-press timeout, then lifted. */
     void longPress(lockscreen ls, int position) {
-        ListView list = list(ls);
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+        View row = list(ls).getChildAt(position);
+        long t = SystemClock.uptimeMillis();
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list(ls).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle();
+        list(ls).dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     @Test
@@ -149,6 +157,7 @@ public class NotificationsTest {
 
     @Test
     public void longPressBlacklistsThreeAppsWithoutPremium() {
+        installApp(app, CHAT, "Chat");
         settings.edit().putBoolean("lpBlacklist", true).commit();
         lockscreen ls = start();
         post(service, CHAT, 1, "Anna", "Lunch?", 0);
@@ -158,6 +167,8 @@ public class NotificationsTest {
         }
         longPress(ls, 0);
         assertEquals(app.getString(R.string.getPremiumToast), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(ls.isFinishing());
         assertEquals(CHAT, store.getString("5", ""));
         post(service, CHAT, 2, "Anna", "Again", 0);
         assertEquals(Arrays.asList("Anna|Lunch?"), rows(ls));

@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -28,6 +30,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
+import billing.Store;
 import io.github.homelocker.lib.HomeKeyLocker;
 
 import static org.junit.Assert.*;
@@ -50,6 +53,8 @@ public class SetupScreensTest {
     @After
     public void tearDown() {
         new HomeKeyLocker().unlock();
+        Store.setPaidForTest(false);
+        buy.key = false;
     }
 
     String nextStarted() {
@@ -57,7 +62,8 @@ public class SetupScreensTest {
     }
 
     @Test
-    public void firstRunPagesPreviewAndChooseTheSwipeApp() {
+    @Config(instrumentedPackages = "zaldavan.llock") // the app's clock reads Robolectric's, as fast as a phone's
+    public void firstRunPagesPreviewAndChooseTheSwipeApp() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         FirstRun firstRun = (FirstRun) Robolectric.buildActivity(FirstRun.class, launch).setup().get();
         idle();
@@ -71,13 +77,15 @@ public class SetupScreensTest {
 
         page3.getView().findViewById(R.id.previewButton).performClick();
         // Robolectric keeps each posted Notification by reference and the builder reuses one, so
-        // the taps are read from the page's two PendingIntents.
+        // the taps are sent through the page's two PendingIntents.
         FirstRunFragment3 preview = (FirstRunFragment3) page3;
         assertEquals(2, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
-        assertEquals(prefs.class.getName(), shadowOf(preview.pendingIntent).getSavedIntent().getComponent().getClassName());
-        assertEquals(buy.class.getName(), shadowOf(preview.pendingIntent2).getSavedIntent().getComponent().getClassName());
         assertEquals(lockscreen.class.getName(), nextStarted());
         assertTrue(firstRun.isFinishing());
+        preview.pendingIntent.send();
+        assertEquals(prefs.class.getName(), nextStarted());
+        preview.pendingIntent2.send();
+        assertEquals(buy.class.getName(), nextStarted());
     }
 
     @Test
@@ -168,25 +176,33 @@ public class SetupScreensTest {
 
     @Test
     public void settingsHoldEveryPreferenceAndOpenTheSetupScreens() {
-        prefs screen = Robolectric.setupActivity(prefs.class);
+        ActivityController<prefs> settingsScreen = Robolectric.buildActivity(prefs.class).setup();
+        prefs screen = settingsScreen.get();
         for (String key : Arrays.asList("enable", "statusBar", "chargePref", "nextAlarm", "notifications"))
             assertTrue(key, ((CheckBoxPreference) screen.findPreference(key)).isChecked());
-        for (String key : Arrays.asList("immersive", "musicPanel", "patternSecurity", "pinSecurity", "wifiPref", "blurAlbum",
+        for (String key : Arrays.asList("immersive", "musicPanel", "patternSecurity", "wifiPref", "blurAlbum",
                 "blackT", "darkMain", "darkN", "longPressClear", "lpBlacklist", "priorityPref", "privatePref", "vAnimate"))
             assertFalse(key, ((CheckBoxPreference) screen.findPreference(key)).isChecked());
         assertEquals("", ((EditTextPreference) screen.findPreference("OwnerInfo")).getText());
+        assertNull(screen.findPreference("pinSecurity"));
+        assertFalse(screen.findPreference("longPressClear").isEnabled());
 
         List<Preference> all = new ArrayList<>();
         collect(screen.getPreferenceScreen(), all);
         List<String> opened = new ArrayList<>();
         for (Preference preference : all) {
-            if (preference.getIntent() != null) {
+            if (preference.getIntent() != null && preference.isEnabled()) {
                 preference.performClick(screen.getPreferenceScreen());
                 opened.add(nextStarted());
             }
         }
-        assertEquals(new HashSet<>(Arrays.asList(patternSet.class.getName(), BlacklistChooser.class.getName(),
+        assertEquals(new HashSet<>(Arrays.asList(patternSet.class.getName(),
                 ClearBlacklist.class.getName(), ChooseCamera.class.getName(), buy.class.getName())), new HashSet<>(opened));
+        Store.setPaidForTest(true);
+        Robolectric.setupActivity(buy.class).findViewById(R.id.buyButton).performClick();
+        settingsScreen.pause().resume();
+        screen.findPreference("blacklistApp").performClick(screen.getPreferenceScreen());
+        assertEquals(BlacklistChooser.class.getName(), nextStarted());
 
         screen.findPreference("enable").performClick(screen.getPreferenceScreen());
         assertFalse(settings.getBoolean("enable", true));
