@@ -420,6 +420,8 @@ public class lockscreen extends FragmentActivity {
 			@Override
 			public void onViewScrollFinished(int currentPage) {
 				Log.i("lockscreen", "scrool finished" + currentPage);
+				if (currentPage != CENTRAL_PAGE_INDEX && !enablePin)
+					unlock();
 			}
 
 		});
@@ -587,6 +589,8 @@ public class lockscreen extends FragmentActivity {
 	}
 
 	public void unlock() {
+		new HomeKeyLocker().unlock();
+		finish();
 	}
 
 	public void hideSoftKeyboard() {

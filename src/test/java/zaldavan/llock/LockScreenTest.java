@@ -231,6 +231,11 @@ public class LockScreenTest {
         assertEquals("d", text(ls, R.id.lockText));
         assertEquals(View.GONE, ls.findViewById(R.id.phoneText).getVisibility());
         release(pager);
+        assertFalse(ls.isFinishing());
+
+        drag(pager, height / 2 + 10);
+        release(pager);
+        assertTrue(ls.isFinishing());
     }
 
     @Test
@@ -245,9 +250,11 @@ public class LockScreenTest {
         release(pager);
 
         swipeTo(ls, 1);
-        drag(pager, 100);
-        assertEquals(height + 100, pager.getScrollY());
+        drag(pager, height / 2 + 10);
+        assertEquals(height * 3 / 2 + 10, pager.getScrollY());
         release(pager);
+        assertEquals(2 * height, pager.getScrollY());
+        assertFalse(ls.isFinishing());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadata;
 import android.media.session.ISessionController;
@@ -98,6 +99,10 @@ public class MusicPanelTest {
         assertEquals("Band", text(ls, R.id.artist_text));
         assertEquals("Unknown", text(ls, R.id.album_text));
         assertEquals(View.VISIBLE, ls.findViewById(R.id.music_panel).getVisibility());
+        // The clock and the date stand above the panel.
+        Rect panel = new Rect(), date = new Rect();
+        ls.findViewById(R.id.music_panel).getGlobalVisibleRect(panel);
+        assertTrue(ls.findViewById(R.id.dateView).getGlobalVisibleRect(date) && date.bottom <= panel.top);
         ImageView wallpaper = (ImageView) ls.findViewById(R.id.mainWallpaper2);
         assertEquals(View.VISIBLE, wallpaper.getVisibility());
         Bitmap shown = ((BitmapDrawable) wallpaper.getDrawable()).getBitmap();

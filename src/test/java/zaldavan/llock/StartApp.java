@@ -38,6 +38,8 @@ public class StartApp {
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, name.contains(".") ? name : app.getPackageName() + "." + name);
+        // Android gives each installed app its manifest icon; Robolectric's package manager has none.
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(app.getApplicationInfo().icon));
         if (intent.getComponent().getClassName().equals(lockscreen.class.getName()))
             AppTestSupport.startListener(app);
         Activity activity = Robolectric.buildActivity(
