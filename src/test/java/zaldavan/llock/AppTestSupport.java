@@ -24,6 +24,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import billing.Store;
+import io.github.homelocker.lib.HomeKeyLocker;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests and the start runner share: Android's part of starting the app. */
@@ -85,6 +88,13 @@ class AppTestSupport {
             rows.add(row.getTitle() + "|" + row.getText());
         }
         return rows;
+    }
+
+    /** Releases the home key and drops the premium a test bought. */
+    static void reset() {
+        new HomeKeyLocker().unlock();
+        Store.setPaidForTest(false);
+        buy.key = false;
     }
 
     static void idle() {

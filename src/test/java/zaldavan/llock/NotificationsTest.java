@@ -24,7 +24,6 @@ import java.util.Collections;
 import java.util.Date;
 
 import billing.Store;
-import io.github.homelocker.lib.HomeKeyLocker;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,9 +47,7 @@ public class NotificationsTest {
 
     @After
     public void tearDown() {
-        new HomeKeyLocker().unlock();
-        Store.setPaidForTest(false);
-        buy.key = false;
+        reset();
     }
 
     lockscreen start() {

@@ -31,7 +31,6 @@ import java.util.HashSet;
 import java.util.List;
 
 import billing.Store;
-import io.github.homelocker.lib.HomeKeyLocker;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,9 +51,7 @@ public class SetupScreensTest {
 
     @After
     public void tearDown() {
-        new HomeKeyLocker().unlock();
-        Store.setPaidForTest(false);
-        buy.key = false;
+        reset();
     }
 
     String nextStarted() {
