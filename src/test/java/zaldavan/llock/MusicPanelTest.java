@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
@@ -41,8 +42,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static zaldavan.llock.AppTestSupport.*;
 
-/** The music panel on the lock screen, driving a playing app whose session records what reaches it. */
+/** The music panel on the lock screen (real text measures, as on a phone), driving a playing app whose session records what reaches it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MusicPanelTest {
     Application app;
     lockscreen ls;
@@ -99,10 +101,11 @@ public class MusicPanelTest {
         assertEquals("Band", text(ls, R.id.artist_text));
         assertEquals("Unknown", text(ls, R.id.album_text));
         assertEquals(View.VISIBLE, ls.findViewById(R.id.music_panel).getVisibility());
-        // The clock and the date stand above the panel.
-        Rect panel = new Rect(), date = new Rect();
+        // The clock, the date and the notification list stand above the panel.
+        Rect panel = new Rect(), date = new Rect(), list = new Rect();
         ls.findViewById(R.id.music_panel).getGlobalVisibleRect(panel);
         assertTrue(ls.findViewById(R.id.dateView).getGlobalVisibleRect(date) && date.bottom <= panel.top);
+        assertTrue(ls.findViewById(R.id.notificationList).getGlobalVisibleRect(list) && list.bottom <= panel.top);
         ImageView wallpaper = (ImageView) ls.findViewById(R.id.mainWallpaper2);
         assertEquals(View.VISIBLE, wallpaper.getVisibility());
         Bitmap shown = ((BitmapDrawable) wallpaper.getDrawable()).getBitmap();
