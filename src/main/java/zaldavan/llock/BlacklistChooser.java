@@ -80,7 +80,7 @@ public class BlacklistChooser extends ListActivity {
         int number2 = org2 + 1;
         prefs.edit().putInt("blackListN", number2).commit();
         String Number2 = String.valueOf(number2);
-        prefs.edit().putString(Number, blacklistPac).commit();
+        prefs.edit().putString(Number2, blacklistPac).commit();
     }
 
 }

@@ -577,7 +577,7 @@ public class CentralFragment extends Fragment implements OnPasswordCompleteListe
                                 no = prefs.getInt("blackListN", 0);
                                 no++;
                                 prefs.edit().putInt("blackListN", no).commit();
-                                String.valueOf(no);
+                                Number = String.valueOf(no);
 
                                 prefs.edit().putString(Number, blacklistPac).commit();
                             }
@@ -597,7 +597,7 @@ public class CentralFragment extends Fragment implements OnPasswordCompleteListe
                                     no = prefs.getInt("blackListN", 0);
                                     no++;
                                     prefs.edit().putInt("blackListN", no).commit();
-                                    String.valueOf(no);
+                                    Number = String.valueOf(no);
 
                                     prefs.edit().putString(Number, blacklistPac).commit();
                                     a++;

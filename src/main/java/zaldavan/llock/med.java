@@ -111,6 +111,8 @@ public class med extends Fragment {
         super.onPause();
         if (mBound) mRCService.setRemoteControllerDisabled();
         getActivity().unbindService(mConnection);
+        mBound = false;
+        mHandler.removeCallbacks(mUpdateSeekBar);
     }
 
 
@@ -185,8 +187,8 @@ public class med extends Fragment {
                     .METADATA_KEY_TITLE, getString(R.string.unknown)));
             mAlbumText.setText(metadataEditor.getString(MediaMetadataRetriever
                     .METADATA_KEY_ALBUM, getString(R.string.unknown)));
-            mSongDuration = metadataEditor.getLong(MediaMetadataRetriever
-                    .METADATA_KEY_DURATION, 1);
+            mSongDuration = Math.max(1, metadataEditor.getLong(MediaMetadataRetriever
+                    .METADATA_KEY_DURATION, 1));
             mArtwork.setImageBitmap(metadataEditor.getBitmap(RemoteController.MetadataEditor
                     .BITMAP_KEY_ARTWORK, null));
             if(!mBound){
@@ -254,6 +256,8 @@ public class med extends Fragment {
             mRCService.setRemoteControllerEnabled();
             mRCService.setClientUpdateListener(mClientUpdateListener);
             mBound = true;
+            // The seek bar updates stopped on pause start again if the track still plays.
+            if (mIsPlaying && mScrubBar.isEnabled()) mHandler.post(mUpdateSeekBar);
         }
 
         @Override

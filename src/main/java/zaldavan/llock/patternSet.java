@@ -22,7 +22,7 @@ public class patternSet extends Activity implements OnPasswordCompleteListener{
     }
     @Override
     public void onPasswordComplete(String psswd) {
-        Toast.makeText(this, getString(R.string.pattern_set)+psswd,
+        Toast.makeText(this, getString(R.string.pattern_set),
                 Toast.LENGTH_LONG).show();
         getPrefs.edit().putString("patternPassword",psswd).apply();
         Intent openApp=new Intent(this, prefs.class);

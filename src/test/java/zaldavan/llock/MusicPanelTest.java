@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Array;
@@ -47,6 +48,7 @@ import static zaldavan.llock.AppTestSupport.*;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MusicPanelTest {
     Application app;
+    ActivityController<lockscreen> controller;
     lockscreen ls;
     MediaController player;
     /** The media keys (down and up) and seeks that reached the playing app's session. */
@@ -59,7 +61,8 @@ public class MusicPanelTest {
         startListener(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("musicPanel", true)
                 .putBoolean("blurAlbum", true).commit();
-        ls = Robolectric.buildActivity(lockscreen.class).setup().get();
+        controller = Robolectric.buildActivity(lockscreen.class).setup();
+        ls = controller.get();
         idle();
         ISessionController session = (ISessionController) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{ISessionController.class}, (proxy, method, args) -> {
@@ -132,6 +135,18 @@ public class MusicPanelTest {
         seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, seek.getWidth() / 2f, 5, 0));
         assertTrue(seek.getProgress() > 0);
         assertEquals(Arrays.asList("seek:" + 100000L * seek.getProgress() / seek.getMax()), received);
+
+        // The seek bar rests while the screen is paused and follows the track again once it resumes; a stream's zero duration is no divisor.
+        int paused = seek.getProgress();
+        controller.pause();
+        shadowOf(player).setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 60000, 1).build());
+        idle();
+        assertEquals(paused, seek.getProgress());
+        controller.resume();
+        idle();
+        assertEquals(seek.getMax() * 6 / 10, seek.getProgress());
+        shadowOf(player).executeOnMetadataChanged(new MediaMetadata.Builder().putLong(MediaMetadata.METADATA_KEY_DURATION, 0).build());
+        idle();
     }
 
     @Test

@@ -166,7 +166,7 @@ public class NotificationsTest {
         assertEquals(app.getString(R.string.getPremiumToast), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(ls.isFinishing());
-        assertEquals(CHAT, store.getString("5", ""));
+        assertEquals(CHAT, store.getString("6", ""));
         post(service, CHAT, 2, "Anna", "Again", 0);
         assertEquals(Arrays.asList("Anna|Lunch?"), rows(ls));
     }

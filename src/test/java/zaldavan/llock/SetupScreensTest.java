@@ -136,7 +136,9 @@ public class SetupScreensTest {
         shadowOf(chooser.getListView()).performItemClick(position(chooser, "com.example.mail"));
         assertEquals(4, store.getInt("blackListN", 0));
         assertEquals("com.example.chat", store.getString("1", null));
+        assertEquals("com.example.chat", store.getString("2", null));
         assertEquals("com.example.mail", store.getString("3", null));
+        assertEquals("com.example.mail", store.getString("4", null));
         store.edit().putInt("no", 3).commit();
 
         Robolectric.setupActivity(ClearBlacklist.class).findViewById(R.id.clear).performClick();
@@ -152,7 +154,7 @@ public class SetupScreensTest {
         patternSet screen = Robolectric.setupActivity(patternSet.class);
         drawPattern(screen.findViewById(R.id.password_grid), "1478");
         assertEquals("1478", settings.getString("patternPassword", null));
-        assertEquals("Pattern set: 1478", ShadowToast.getTextOfLatestToast());
+        assertEquals("Pattern set", ShadowToast.getTextOfLatestToast());
         assertEquals(prefs.class.getName(), nextStarted());
 
         settings.edit().putBoolean("patternSecurity", true).commit();
