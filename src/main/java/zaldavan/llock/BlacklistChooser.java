@@ -48,7 +48,7 @@ public class BlacklistChooser extends ListActivity {
             try {
                 iconf = getPackageManager().getApplicationIcon(packageInfo.packageName);
             } catch (PackageManager.NameNotFoundException e) {
-                return;
+                continue;
             }
             final RowItem2 item = new RowItem2(iconf, packageInfo.loadLabel(getPackageManager()).toString(),packageInfo.packageName,"",lockscreen.pac,lockscreen.id,lockscreen.tag);
             rowItems.add(item);

@@ -447,6 +447,7 @@ public class CentralFragment extends Fragment implements OnPasswordCompleteListe
 
 // Copy script result into bitmap
         output.copyTo(blurTemplate2);
+        rs.destroy();
 
         return blurTemplate2;
 
@@ -489,7 +490,7 @@ public class CentralFragment extends Fragment implements OnPasswordCompleteListe
 
                 String isGroup="false";
                 try {
-                    isGroup=intent.getStringExtra("title");
+                    isGroup=intent.getStringExtra("isGroup");
                 } catch(ClassCastException e){
 
                 }
@@ -730,7 +731,7 @@ public class CentralFragment extends Fragment implements OnPasswordCompleteListe
 
                     AlphaInAnimationAdapter animationAdapter = new AlphaInAnimationAdapter(adapter);
                     animationAdapter.setAbsListView(notificationList);
-                    notificationList.setAdapter(adapter);
+                    notificationList.setAdapter(animationAdapter);
                 }
             }
         }

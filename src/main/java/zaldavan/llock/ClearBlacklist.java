@@ -31,11 +31,11 @@ public class ClearBlacklist extends Activity {
                     int integerValue = (i + 1);
                     String testString = String.valueOf(integerValue);
                     prefs.edit().putString(testString, "").commit();
-                    Toast.makeText(getApplicationContext(), getString(R.string.blacklist_cleared),
-                            Toast.LENGTH_LONG).show();
 
 
                 }
+                Toast.makeText(getApplicationContext(), getString(R.string.blacklist_cleared),
+                        Toast.LENGTH_LONG).show();
                 // Reset only after the loop, because the loop bound is read from this count. The
                 // next added entry then goes under "1" again.
                 prefs.edit().putInt("blackListN", 0).commit();

@@ -72,6 +72,7 @@ public class NLService extends NotificationListenerService implements RemoteCont
         i.putExtra("ticker", text(ticker));
         i.putExtra("title", text(extras.getCharSequence(Notification.EXTRA_TITLE)));
         i.putExtra("textSummary", text(extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT)));
+        i.putExtra("isGroup", String.valueOf((n.flags & Notification.FLAG_GROUP_SUMMARY) != 0));
         i.putExtra("priority", n.priority);
         i.putExtra("ic", n.icon);
         sendBroadcast(i);

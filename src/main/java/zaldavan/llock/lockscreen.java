@@ -116,6 +116,8 @@ public class lockscreen extends FragmentActivity {
 
 	Bitmap blurTemplate;
 
+	final HomeKeyLocker homeKeyLocker = new HomeKeyLocker();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -126,6 +128,7 @@ public class lockscreen extends FragmentActivity {
 			Intent notGranted = new Intent(this, GrantAccess.class);
 			startActivity(notGranted);
 			finish();
+			return;
 		}
 
 		Log.i("test", "access " + isAccessEnabled);
@@ -166,7 +169,7 @@ public class lockscreen extends FragmentActivity {
 		// disable status bar expansion
 		Object service = getSystemService("statusbar");
 		try {
-			Class<?> statusbarManager = Class.forName("Android.app.StatusBarManager");
+			Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
 			Method expand = statusbarManager.getMethod("disable", int.class);
 			int flags = 0x00000001;
 			expand.invoke(service, flags);
@@ -211,17 +214,17 @@ public class lockscreen extends FragmentActivity {
 		}
 		
 		
-		// The home key is held only outside immersive mode. onDetachedFromWindow releases it.
+		// The home key is held only outside immersive mode. onDetachedFromWindow and onDestroy
+		// release it.
 		if (!immersiveMode) {
-			HomeKeyLocker homeKeyLocker = new HomeKeyLocker();
 			homeKeyLocker.lock(this);
 		}
 
 		chargingState = (TextView) findViewById(R.id.chargingState);
 		
-		chargingState.setTypeface(fontT, Typeface.ITALIC);
-
 		fontT = Typeface.createFromAsset(getAssets(), "robotot.ttf");
+
+		chargingState.setTypeface(fontT, Typeface.ITALIC);
 
 		batteryReceiver = new BroadcastReceiver() {
 			int scale = -1;
@@ -571,6 +574,7 @@ public class lockscreen extends FragmentActivity {
 		try{
 		mWindowManager.removeView(mView);
 		}catch(Exception e){}
+		homeKeyLocker.unlock();
 
 		super.onDestroy();
 	}
@@ -589,7 +593,7 @@ public class lockscreen extends FragmentActivity {
 	}
 
 	public void unlock() {
-		new HomeKeyLocker().unlock();
+		homeKeyLocker.unlock();
 		finish();
 	}
 
@@ -644,8 +648,7 @@ public class lockscreen extends FragmentActivity {
 			mWindowManager.removeView(mView);
 		} catch (IllegalArgumentException e) {
 		}
-		HomeKeyLocker homeKeyLoader = new HomeKeyLocker();
-		homeKeyLoader.unlock();
+		homeKeyLocker.unlock();
 	}
 
 	@Override
@@ -827,6 +830,7 @@ public class lockscreen extends FragmentActivity {
 		    script.setInput(input);
 		    script.forEach(output);
 		    output.copyTo(bitmap);
+		    rs.destroy();
 		    return bitmap;
 	
 	}

@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,7 +106,7 @@ public class LockScreenTest {
     @Test
     public void withoutAccessTheGrantScreenLeadsToTheSetting() {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "other.app/other.app.Listener");
-        lockscreen ls = Robolectric.buildActivity(lockscreen.class).setup().get();
+        lockscreen ls = Robolectric.buildActivity(lockscreen.class).create().get();
         assertTrue(ls.isFinishing());
         Intent grant = shadowOf(app).getNextStartedActivity();
         assertEquals(GrantAccess.class.getName(), grant.getComponent().getClassName());
@@ -153,7 +155,12 @@ public class LockScreenTest {
     @Test
     public void disabledLockScreenClosesAtOnce() {
         settings.edit().putBoolean("enable", false).commit();
-        assertTrue(Robolectric.buildActivity(lockscreen.class).setup().get().isFinishing());
+        ActivityController<lockscreen> closed = Robolectric.buildActivity(lockscreen.class).create();
+        assertTrue(closed.get().isFinishing());
+        closed.destroy();
+        idle();
+        // No window stays, the home key's overlay included.
+        assertEquals(0, WindowManagerGlobal.getInstance().getViewRootNames().length);
     }
 
     @Test

@@ -10,4 +10,8 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
+
+    /** The CPU stand-in holds nothing to release. */
+    public void destroy() {
+    }
 }
