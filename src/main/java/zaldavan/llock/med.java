@@ -111,7 +111,6 @@ public class med extends Fragment {
         super.onPause();
         if (mBound) mRCService.setRemoteControllerDisabled();
         getActivity().unbindService(mConnection);
-        mBound = false;
         mHandler.removeCallbacks(mUpdateSeekBar);
     }
 
