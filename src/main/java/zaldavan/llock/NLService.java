@@ -89,7 +89,7 @@ public class NLService extends NotificationListenerService implements RemoteCont
             if ("clearall".equals(command)) {
                 cancelAllNotifications();
             } else if ("clearsingle".equals(command)) {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     cancelNotification(lockscreen.pac, lockscreen.tag, lockscreen.id);
                     return;
                 }

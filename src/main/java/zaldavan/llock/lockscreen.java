@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -192,7 +193,7 @@ public class lockscreen extends FragmentActivity {
 		blurAlbum = getPrefs.getBoolean("blurAlbum", false);
 		
 		mView = new View(this);
-		mView.setBackgroundColor(0);
+		mView.setBackgroundColor(Color.TRANSPARENT);
 		//sets up the top view for capturing touch events
 		mLP = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, 200, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
 				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
@@ -239,26 +240,24 @@ public class lockscreen extends FragmentActivity {
 				String levelText = String.valueOf(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1));
 				String BStatus = null;
 
-				// These values are the BatteryManager status constants: 2 charging, 3 discharging,
-				// 4 not charging, 5 full and 1 unknown. Only discharging shows the level, for
-				// example "Battery 57%".
-				if (status == 2) {
+				// Only discharging shows the level, for example "Battery 57%".
+				if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
 					BStatus = getString(R.string.charging);
 				}
 
-				if (status == 3) {
+				if (status == BatteryManager.BATTERY_STATUS_DISCHARGING) {
 					BStatus = getString(R.string.Battery) + " " + levelText + "%";
 				}
 
-				if (status == 5) {
+				if (status == BatteryManager.BATTERY_STATUS_FULL) {
 					BStatus = getString(R.string.BatteryFull);
 				}
 
-				if (status == 4) {
+				if (status == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
 					BStatus = getString(R.string.notCharging);
 				}
 
-				if (status == 1) {
+				if (status == BatteryManager.BATTERY_STATUS_UNKNOWN) {
 					BStatus = "";
 				}
 
@@ -493,7 +492,7 @@ public class lockscreen extends FragmentActivity {
 				mVerticalPager.snapToPage(page, 1);
 				// removeGlobalOnLayoutListener is the pre-Jelly Bean (API 16) name. From API 16
 				// on, the replacement removeOnGlobalLayoutListener is used.
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					pageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} else {
 					removeGlobalOnLayoutListenerForJellyBean(pageView);
@@ -779,7 +778,7 @@ public class lockscreen extends FragmentActivity {
 					try {
 						// collapsePanels is looked up for SDK above 16 and collapse for older
 						// releases.
-						if (Build.VERSION.SDK_INT > 16) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 							collapseStatusBar = statusBarManager.getMethod("collapsePanels");
 						} else {
 							collapseStatusBar = statusBarManager.getMethod("collapse");
