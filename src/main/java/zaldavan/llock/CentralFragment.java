@@ -111,7 +111,6 @@ public class CentralFragment extends Fragment implements OnPasswordCompleteListe
             mainL.setBackgroundColor(Color.parseColor("#4D000000"));
 
         pattern=(PasswordGrid)v.findViewById(R.id.password_grid_central);
-        PasswordGrid pattern = (PasswordGrid)v.findViewById(R.id.password_grid_central);
         pattern.setListener(this);
         pattern.setVisibility(View.GONE);
         longPressClear = getPrefs.getBoolean("longPressClear", false);
@@ -518,9 +517,7 @@ public class CentralFragment extends Fragment implements OnPasswordCompleteListe
                 Drawable iconf = null;
 
                 try {
-                    Drawable iconD = getActivity().getPackageManager().getApplicationIcon(lockscreen.pac);
-
-                    iconf = iconD;
+                    iconf = getActivity().getPackageManager().getApplicationIcon(lockscreen.pac);
                 } catch (PackageManager.NameNotFoundException e) {
                     Log.i("thats","why"+lockscreen.pac+ticker);
                     iconf = getResources().getDrawable(R.drawable.ic_launcher);

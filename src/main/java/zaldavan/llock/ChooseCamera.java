@@ -72,7 +72,7 @@ public class ChooseCamera extends ListActivity {
 
         // CentralCompositeFragment reads "CameraPac" and passes it to getLaunchIntentForPackage,
         // so the stored value must be a package name for that launch to succeed.
-        prefs.edit().putString("CameraPac", obj.getDesc().toString()).commit();
+        prefs.edit().putString("CameraPac", obj.getDesc()).commit();
         Toast.makeText(this, "LockScreen Swipe set to: " + obj.getTitle(), Toast.LENGTH_LONG).show();
 
 

@@ -28,9 +28,8 @@ public class ClearBlacklist extends Activity {
                 // them. For example, a count of 2 clears "1", "2" and "3".
                 for (int i = 0; i <= org; i++) {
 
-                    int integerValue = (i + 1);
-                    String testString = String.valueOf(integerValue);
-                    prefs.edit().putString(testString, "").commit();
+                    String key = String.valueOf(i + 1);
+                    prefs.edit().putString(key, "").commit();
 
 
                 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.RemoteControlClient;
 import android.media.RemoteController;
@@ -24,8 +23,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-;
 
 public class med extends Fragment {
     protected MyButton   mPrevButton;
@@ -198,7 +195,6 @@ public class med extends Fragment {
             bit = metadataEditor.getBitmap(RemoteController.MetadataEditor
                     .BITMAP_KEY_ARTWORK, null);
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(art);
-            BitmapDrawable drawable = new BitmapDrawable(bit);
         }
     };
     private View.OnClickListener mClickListener = new View.OnClickListener() {
