@@ -90,17 +90,17 @@ public class CentralCompositeFragment extends Fragment{
 
                 float normalizedposition = Math.abs(Math.abs(position) - 1);
                 cameraSize = normalizedposition;
-                lockscreen cls2 =  new lockscreen();
+                lockscreen lockScreen =  new lockscreen();
                 Log.i("transform", position + "  " + inflateCamera);
                 // The inflateCamera flag makes these calls fire on the edge only. 2.0 is sent once
                 // when the value turns positive, and 1.0 once when it drops back to 0.
                 if(cameraSize > 0 && !inflateCamera) {
-                    cls2.onDataPass( 2.0f);
+                    lockScreen.onDataPass( 2.0f);
                     inflateCamera = true;
                 }
 
                 if (cameraSize <= 0 && inflateCamera) {
-                    cls2.onDataPass( 1.0f);
+                    lockScreen.onDataPass( 1.0f);
                     inflateCamera = false;
                 }
             }
@@ -225,8 +225,8 @@ public class CentralCompositeFragment extends Fragment{
 
                 if(lockscreen.enablePin ==false) {
 
-                    HomeKeyLocker homeKeyLoader = new HomeKeyLocker();
-                    homeKeyLoader.unlock();
+                    HomeKeyLocker homeKeyLocker = new HomeKeyLocker();
+                    homeKeyLocker.unlock();
 
                     Log.i("pos", "launching dialer because posistion =1");
                     Intent myIntent = new Intent(Intent.ACTION_DIAL);

@@ -271,12 +271,12 @@ public class CentralFragment extends Fragment implements OnPasswordCompleteListe
 
 
             // Extract data included in the Intent
-            int message1 = intent.getIntExtra("height", 2000);
-            int message2 = intent.getIntExtra("pos", message1);
+            int height = intent.getIntExtra("height", 2000);
+            int pos = intent.getIntExtra("pos", height);
 
-            int minus = message2 - message1;
+            int minus = pos - height;
 
-            Log.d("receiver", "Got message: " + message2 + " " + message1 + "  " + minus);
+            Log.d("receiver", "Got message: " + pos + " " + height + "  " + minus);
             notificationList.setAlpha(1.0f - minus / 1000.0f);
 
         }
@@ -474,7 +474,7 @@ public class CentralFragment extends Fragment implements OnPasswordCompleteListe
         public void onReceive(Context context, Intent intent) {
 
             String ticker="";
-            int notificationIcon2=0;
+            int notificationIcon=0;
             if(intent!=null){
                 ticker=intent.getStringExtra("ticker");
                 Boolean nEnable=getPrefs.getBoolean("notifications",true);
@@ -498,7 +498,7 @@ public class CentralFragment extends Fragment implements OnPasswordCompleteListe
                 int priority=intent.getIntExtra("priority",0);
                 lockscreen.tag=intent.getStringExtra("tag");
                 lockscreen.id=intent.getIntExtra("id",0);
-                notificationIcon2 = intent.getIntExtra("ic", 0);
+                notificationIcon = intent.getIntExtra("ic", 0);
                 byte[] bytes = new byte[1];
                 String timeS =new SimpleDateFormat("HH:mm").format(new Date(time));
                 Log.i("isgroup","   "+isGroup );
@@ -529,7 +529,7 @@ public class CentralFragment extends Fragment implements OnPasswordCompleteListe
                 try {
                     Context remotePackageContext;
                     remotePackageContext = context.createPackageContext(lockscreen.pac, 0);
-                    myIcon = remotePackageContext.getResources().getDrawable(notificationIcon2);
+                    myIcon = remotePackageContext.getResources().getDrawable(notificationIcon);
                 } catch (Exception e) {
                     myIcon = iconf;
                 }
@@ -692,20 +692,20 @@ public class CentralFragment extends Fragment implements OnPasswordCompleteListe
 
 
                 Boolean nEnabled=true;
-                int array=prefs.getInt("blackListN", 0);
-                for(int i=0; i<array; i++) {
+                int blacklistCount=prefs.getInt("blackListN", 0);
+                for(int i=0; i<blacklistCount; i++) {
                     String number = String.valueOf(i);
-                    String allowedPac = prefs.getString(number, "");
+                    String blacklistedPac = prefs.getString(number, "");
                     try {
-                        if (lockscreen.pac.equals(allowedPac))
+                        if (lockscreen.pac.equals(blacklistedPac))
                             nEnabled = false;
                     } catch (NullPointerException e) {
                     }
-                    Log.i("nEnabled", nEnabled + "  " + lockscreen.pac + "  " + number + "   " + allowedPac + " action - ");
+                    Log.i("nEnabled", nEnabled + "  " + lockscreen.pac + "  " + number + "   " + blacklistedPac + " action - ");
 
-                    if (allowedPac.equals(lockscreen.pac)) {
+                    if (blacklistedPac.equals(lockscreen.pac)) {
                         nEnable = false;
-                        i = array + 1;
+                        i = blacklistCount + 1;
                     }
                 }
 
@@ -713,11 +713,11 @@ public class CentralFragment extends Fragment implements OnPasswordCompleteListe
                 ByteArrayInputStream myInputStream = new ByteArrayInputStream(bytes);
                 if(nEnable) {
                     if(priorityPref&&priority>=0&&title!=null&&!title.isEmpty()) {
-                        RowItem item = new RowItem(myIcon, notificationIcon2, title, ticker, timeS, lockscreen.pac, lockscreen.id, lockscreen.tag, drawableToBitmap(iconf), myInputStream, pendingIntent);
+                        RowItem item = new RowItem(myIcon, notificationIcon, title, ticker, timeS, lockscreen.pac, lockscreen.id, lockscreen.tag, drawableToBitmap(iconf), myInputStream, pendingIntent);
                         rowItems.add(item);
                     }
                     if(!priorityPref&&title!=null&&!title.isEmpty()) {
-                        RowItem item = new RowItem(myIcon, notificationIcon2, title, ticker, timeS, lockscreen.pac, lockscreen.id, lockscreen.tag, drawableToBitmap(iconf), myInputStream, pendingIntent);
+                        RowItem item = new RowItem(myIcon, notificationIcon, title, ticker, timeS, lockscreen.pac, lockscreen.id, lockscreen.tag, drawableToBitmap(iconf), myInputStream, pendingIntent);
                         rowItems.add(item);
                     }
                     Boolean darkN = getPrefs.getBoolean("darkN", false);

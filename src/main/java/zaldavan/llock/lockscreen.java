@@ -354,15 +354,15 @@ public class lockscreen extends FragmentActivity {
 			}
 		});
 
-		final BitmapDrawable ob = new BitmapDrawable(BitmapFactory.decodeFile(wallpaperFile));
+		final BitmapDrawable customWallpaper = new BitmapDrawable(BitmapFactory.decodeFile(wallpaperFile));
 		// The stored wallpaper file replaces the system wallpaper only when customWall is true.
 		// Otherwise the image set from WallpaperManager stays.
 		if (wallpaperFile != null) {
 			
-			Boolean b = prefs.getBoolean("customWall", true);
+			Boolean customWall = prefs.getBoolean("customWall", true);
 			
-			if(b){
-				mainWallpaper.setImageDrawable(ob);
+			if(customWall){
+				mainWallpaper.setImageDrawable(customWallpaper);
 				
 			}
 			

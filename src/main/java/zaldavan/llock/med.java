@@ -45,11 +45,11 @@ public class med extends Fragment {
     protected RelativeLayout main;
     public static final   String START_REMOTE_CONTROLLER_ACTION = "zaldavan.llock.START_REMOTE_CONTROLLER";
     int color;
-    FrameLayout med_2;
+    FrameLayout panelFrame;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_med, container, false);
-        med_2 = (FrameLayout)v.findViewById(R.id.frame);
+        panelFrame = (FrameLayout)v.findViewById(R.id.frame);
         mPrevButton = (MyButton) v.findViewById(R.id.prev_button);
         mPlayPauseButton = (MyButton) v.findViewById(R.id.play_pause_button);
         mNextButton = (MyButton) v.findViewById(R.id.next_button);
@@ -57,7 +57,7 @@ public class med extends Fragment {
         mTitleText = (TextView) v.findViewById(R.id.title_text);
         mAlbumText = (TextView) v.findViewById(R.id.album_text);
         mArtistText = (TextView) v.findViewById(R.id.artist_text);
-        med_2.setVisibility(View.INVISIBLE);
+        panelFrame.setVisibility(View.INVISIBLE);
         mArtistText.setTypeface(lockscreen.fontR);
         mTitleText.setTypeface(lockscreen.fontR);
         mAlbumText.setTypeface(lockscreen.fontR);
@@ -97,9 +97,9 @@ public class med extends Fragment {
         intent.setPackage(getActivity().getPackageName());
         getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         if (!mBound){
-            med_2.setVisibility(View.GONE);
+            panelFrame.setVisibility(View.GONE);
         }if(mBound){
-            med_2.setVisibility(View.VISIBLE);
+            panelFrame.setVisibility(View.VISIBLE);
         }
     }
 
@@ -188,9 +188,9 @@ public class med extends Fragment {
             mArtwork.setImageBitmap(metadataEditor.getBitmap(RemoteController.MetadataEditor
                     .BITMAP_KEY_ARTWORK, null));
             if(!mBound){
-              med_2.setVisibility(View.GONE);
+              panelFrame.setVisibility(View.GONE);
             }if(mBound){
-            med_2.setVisibility(View.VISIBLE);}
+            panelFrame.setVisibility(View.VISIBLE);}
             Intent art=new Intent("art");
             bit = metadataEditor.getBitmap(RemoteController.MetadataEditor
                     .BITMAP_KEY_ARTWORK, null);
